@@ -296,7 +296,7 @@ public class AddContactFragment extends Fragment {
 					public void onClick(DialogInterface dialog, int id) {
 						String primaryNum = primaryNumberSpinner
 								.getSelectedItem().toString();
-						Utils.removeMiscCharacters(primaryNum);
+						selectedContact.setPrimaryNum(Utils.removeMiscCharacters(primaryNum));
 						// finish() inside storeContact does not stop this method; the numbers
 						// below are still saved.
 						storeContact(selectedContact);

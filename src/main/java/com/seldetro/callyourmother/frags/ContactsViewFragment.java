@@ -109,7 +109,7 @@ public class ContactsViewFragment extends Fragment {
                 // With groups 0 and 1 expanded, the rows are g0, c0, g1, c1, g2. A long press on
                 // row 4 gives 4 - 2 = 2, which is group 2. This relies on every group having
                 // exactly one child.
-                for(int i = 0; i < position; i++) {
+                for(int i = 0; i + numExpanded < position; i++) {
                     if(mAllContacts.isGroupExpanded(i)) {
                         numExpanded++;
                     }
