@@ -1,8 +1,11 @@
 package com.seldetro.callyourmother.frags;
 
+import android.app.TimePickerDialog;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
+import android.widget.TimePicker;
 
 import com.amplitude.api.Amplitude;
 import com.seldetro.callyourmother.R;
@@ -28,6 +31,20 @@ public class SettingsFragment extends PreferenceFragment {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 Amplitude.getInstance().logEvent("Preference Clicked: " + preference.getTitle().toString());
+
+                // The chosen time is stored as the two ints Alarms reads, then the reminder is
+                // rescheduled to it.
+                if (preference.getKey().equals("pref_notification_time")) {
+                    final SharedPreferences prefs = getPreferenceManager().getSharedPreferences();
+                    new TimePickerDialog(getActivity(), new TimePickerDialog.OnTimeSetListener() {
+                        @Override
+                        public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+                            prefs.edit().putInt("pref_notification_hour", hourOfDay)
+                                    .putInt("pref_notification_minute", minute).commit();
+                            Alarms.enableReminder(SettingsActivity.context, prefs, true);
+                        }
+                    }, prefs.getInt("pref_notification_hour", 17), prefs.getInt("pref_notification_minute", 30), false).show();
+                }
 
                 // Returning false leaves the click unhandled, so the preference still does its
                 // default action, such as opening its dialog or toggling.
