@@ -15,7 +15,6 @@ public class Contacts implements Serializable {
     private String key;
     private String name;
     private String primaryNum;
-    private String type;
     private HashMap<String, String> numberMap;
     private String priority;
     private int lastCall;
@@ -30,7 +29,6 @@ public class Contacts implements Serializable {
         this.key = inKey;
         this.name = inName;
         this.primaryNum = inPrimaryNum;
-        this.type = inType;
         this.numberMap = inNumberMap;
         this.priority = inPriority;
         this.lastCall = inLastCall;
