@@ -35,6 +35,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -182,6 +183,29 @@ public class ContactsTest {
         assertEquals("[5550100004]", numbersSaved());
         assertEquals(1, list().getExpandableListAdapter().getGroupCount());
         assertEquals("Zoe", list().getExpandableListAdapter().getGroup(0));
+    }
+
+    @Test
+    public void sameNameContactsKeepTheirOwnGroups() {
+        new CYMContact(4, "key4", "Dad", "5550100004", "High", 999, 999, 999, 3).save();
+        saveDad("High");
+        main = TestDevice.startMain();
+        ExpandableListAdapter adapter = list().getExpandableListAdapter();
+        long second = ((CYMContact) adapter.getChild(1, 0)).contactID;
+        assertNotEquals(((CYMContact) adapter.getChild(0, 0)).contactID, second);
+
+        list().getOnItemLongClickListener().onItemLongClick(list(), null, 0, 0);
+        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(second, contacts().get(0).contactID);
+    }
+
+    @Test
+    public void savedContactIsFoundByNumberAndRefreshedByKey() {
+        saveDad("High");
+        assertEquals("Dad", ContactData.getContact("5550100022").contactName);
+        ContactData.sawContact("key2", 2, main);
+        TestDevice.idle();
+        assertEquals(2, contacts().get(0).lastCall);
     }
 
     @Test

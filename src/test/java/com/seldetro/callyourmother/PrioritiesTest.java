@@ -20,8 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -72,6 +74,20 @@ public class PrioritiesTest {
     }
 
     @Test
+    public void listLaysOutWhileAnEditReloads() {
+        ListView list = open().findViewById(R.id.settings_lv);
+        layout(list, 800);
+        List<Runnable> reload = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(reload::add);
+        edit(list, 0, "5", "");
+        list.layout(0, 0, 480, 700);
+        reload.get(0).run();
+        TestDevice.idle();
+        layout(list, 800);
+        assertEquals("5 ", text(list.getChildAt(0), R.id.good_days));
+    }
+
+    @Test
     public void badDaysNamesAndTheLastPriorityAreRefused() {
         Activity screen = open();
         ListView list = screen.findViewById(R.id.settings_lv);
@@ -119,6 +135,11 @@ public class PrioritiesTest {
         ((EditText) dialog.findViewById(R.id.new_priority_good_days_et)).setText(good);
         ((EditText) dialog.findViewById(R.id.new_priority_meh_days_et)).setText(meh);
         ContactsTest.click(dialog, DialogInterface.BUTTON_POSITIVE);
+    }
+
+    private static void layout(ListView list, int height) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, height);
     }
 
     private static String saved() {

@@ -11,8 +11,8 @@ import com.seldetro.callyourmother.R;
 import com.seldetro.callyourmother.models.CYMContact;
 import com.seldetro.callyourmother.utils.Utils;
 
-import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * One group per saved contact, headed by its name with its status colour; the group's child is
@@ -28,10 +28,10 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
     private Context context;
     private List<String> listDataHeader;
-    private HashMap<String, List<CYMContact>> listDataChild;
+    private Map<String, List<CYMContact>> listDataChild;
 
     public ExpandableListAdapter(Context context, List<String> listDataHeader,
-                                 HashMap<String, List<CYMContact>> listDataChild) {
+                                 Map<String, List<CYMContact>> listDataChild) {
         this.context = context;
         this.listDataHeader = listDataHeader;
         this.listDataChild = listDataChild;

@@ -147,10 +147,9 @@ public class AddContactFragment extends Fragment {
 						while (phones.isLast() == false) {
 							phones.moveToNext();
 							String num = getNum(phones);
-							type = getNumberType(phones);
-							// Duplicate digit strings collapse into one map entry, and type ends
-							// up holding the last row's type.
-							numberMap.put(num, type);
+							// Duplicate digit strings collapse into one map entry; type keeps the
+							// primary number's type.
+							numberMap.put(num, getNumberType(phones));
 						}
 
 						// add all to mResultsHashMap
@@ -177,6 +176,7 @@ public class AddContactFragment extends Fragment {
 			// Set search results listview
 			ArrayList<Contacts> resultList = new ArrayList<Contacts>(results
 					.values());
+			mResults = resultList;
 
 			// Order follows HashMap iteration, not the cursor order.
 			populateResultsLV(resultList);

@@ -28,8 +28,9 @@ import com.seldetro.callyourmother.utils.ContactData;
 import com.seldetro.callyourmother.utils.Utils;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Shows saved contacts as an expandable list with one group per contact, headed by its name, whose
@@ -41,7 +42,7 @@ public class ContactsViewFragment extends Fragment {
     private Context context;
     private View rootView;
     private List<String> listDataHeader;
-    private HashMap<String, List<CYMContact>> listDataChild;
+    private Map<String, List<CYMContact>> listDataChild;
     private ExpandableListAdapter listAdapter;
     private ExpandableListView mAllContacts;
     private TextView noContacts;
@@ -73,7 +74,9 @@ public class ContactsViewFragment extends Fragment {
         mAllContacts = new ExpandableListView(context);
         mAllContacts = (ExpandableListView)rootView.findViewById(R.id.all_contacts_el);
         listDataHeader = new ArrayList<>();
-        listDataChild = new HashMap<>();
+        // Children are keyed by the header string itself, not its text, so contacts that share a
+        // name keep their own groups.
+        listDataChild = new IdentityHashMap<>();
         // refreshList and onPostExecute clear and refill these same two collections rather than
         // assigning new ones, then notify the adapter.
         listAdapter = new ExpandableListAdapter(context, listDataHeader, listDataChild);
@@ -278,9 +281,7 @@ public class ContactsViewFragment extends Fragment {
                 List<CYMContact> childData = new ArrayList<>();
                 listDataHeader.add(savedContacts.get(i).contactName);
                 childData.add(savedContacts.get(i));
-                // Children are keyed by name. If two contacts share a name, the header appears
-                // twice, but the second put replaces the first list, so both groups show the later
-                // contact.
+                // Keyed by this header entry; two contacts sharing a name still get one group each.
                 listDataChild.put(listDataHeader.get(i), childData);
             }
             // The "no contacts" text is visible only when nothing was loaded.

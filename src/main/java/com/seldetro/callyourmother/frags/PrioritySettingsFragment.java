@@ -161,8 +161,8 @@ public class PrioritySettingsFragment extends Fragment {
 				String goodString = goodET.getText().toString();
 				String mehString = mehET.getText().toString();
 				int goodInt;
-				// A blank field keeps the current value. Integer.parseInt throws on any text that
-				// is not an int, including values above 2147483647.
+				// A blank field keeps the current value. The day fields take at most nine digits,
+				// so Integer.parseInt always gets an int.
 				if(goodString.length() < 1) {
 					goodInt = mSettings.good;
 				} else {
@@ -374,9 +374,10 @@ public class PrioritySettingsFragment extends Fragment {
 	}
 	
 	public void refreshList() {
-		// Clears the current list in place; populateList then installs a new adapter for the
-		// reloaded rows.
+		// Clears the current list in place and tells its adapter; populateList then installs a new
+		// adapter for the reloaded rows.
 		savedPriorities.clear();
+		settingsAdapter.notifyDataSetChanged();
 		PrepareListData task = new PrepareListData();
 		task.execute();
 	}

@@ -97,9 +97,9 @@ public class ReminderNotification {
 
                     for (CYMContact contact : whoToNotify) {
                         SpannableStringBuilder name = new SpannableStringBuilder();
+                        name.append(contact.contactName);
                         name.setSpan(new ForegroundColorSpan(0xFFFFFFFF),
                                 0, name.length(), 0);
-                        name.append(contact.contactName);
                         notificationItems.add(name);
                     }
 
@@ -138,7 +138,7 @@ public class ReminderNotification {
 
         final NotificationCompat.InboxStyle notificationStyle = new NotificationCompat.InboxStyle();
         for(SpannableStringBuilder info: notificationItems) {
-            notificationStyle.addLine("    " + info);
+            notificationStyle.addLine(new SpannableStringBuilder("    ").append(info));
         }
 
         notificationStyle.setBigContentTitle(title);

@@ -183,7 +183,7 @@ public class ContactData {
         // Get id for contact based on the number, as listed in contact numbers table
         List<ContactNumber> contactNumber =  new Select()
                 .from(ContactNumber.class)
-                .where("Number", num)
+                .where("Number = ?", num)
                 .limit("1")
                 .execute();
 
@@ -193,7 +193,7 @@ public class ContactData {
         // Load all the saved details for that contact.
         List<CYMContact> contact =  new Select()
                 .from(CYMContact.class)
-                .where("Contact_ID", id)
+                .where("Contact_ID = ?", id)
                 .execute();
 
         // A number not found in the numbers table makes get(0) above throw, so callers must pass a
@@ -206,7 +206,7 @@ public class ContactData {
 
         new Select()
                 .from(CYMContact.class)
-                .where("Contact_Key", key)
+                .where("Contact_Key = ?", key)
                 .execute();
 
         // Refreshes all saved contacts, not only the one with this key.
