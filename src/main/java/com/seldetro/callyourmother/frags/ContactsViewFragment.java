@@ -71,7 +71,6 @@ public class ContactsViewFragment extends Fragment {
         noContacts = (TextView)rootView.findViewById(R.id.no_contacts_textview);
         swipeContainer = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeContainer);
         swipeContainer.setColorSchemeResources(R.color.cym_secondary, R.color.cym_base);
-        mAllContacts = new ExpandableListView(context);
         mAllContacts = (ExpandableListView)rootView.findViewById(R.id.all_contacts_el);
         listDataHeader = new ArrayList<>();
         // Children are keyed by the header string itself, not its text, so contacts that share a

@@ -78,7 +78,6 @@ public class PrioritySettingsFragment extends Fragment {
 
 
 	private void setupViews(View rootView) {
-		mSettingsLV = new ListView(context);
 		mSettingsLV = (ListView)rootView.findViewById(R.id.settings_lv);
 	}
 	

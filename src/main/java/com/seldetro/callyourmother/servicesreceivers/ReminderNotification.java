@@ -90,7 +90,6 @@ public class ReminderNotification {
                     // With one contact the title template gets "1 friend".
                     String title = res.getString(R.string.notification_title_template, whoToNotify.size() + " friend");
                     String text = res.getString(R.string.notification_placeholder_singular_template, whoToNotify.get(0).contactName);
-                    String primaryNumber = whoToNotify.get(0).primaryNumber;
                     buildNotification(context, res, picture, ticker, title, text, notificationItems, whoToNotify.get(0));
 
                 } else {
