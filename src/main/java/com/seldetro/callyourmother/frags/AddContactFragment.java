@@ -88,7 +88,7 @@ public class AddContactFragment extends Fragment {
 				mSearchTerm = searchField.getText().toString();
 				// Empty input only shows a toast and starts no search.
 				if (mSearchTerm == null || !(mSearchTerm.length() > 0)) {
-					Toast.makeText(MainActivity.context, "Enter a name", 0)
+					Toast.makeText(MainActivity.context, "Enter a name", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					find = new FindContacts();

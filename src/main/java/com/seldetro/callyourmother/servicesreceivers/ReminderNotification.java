@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Build;
 import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
@@ -73,13 +74,13 @@ public class ReminderNotification {
 
                     // The span runs from 0 to length(), so it is set after the text is appended
                     // and covers the whole line.
-                    name.setSpan(new ForegroundColorSpan(0xFFFFFFFF),
+                    name.setSpan(new ForegroundColorSpan(Color.WHITE),
                             0, name.length(), 0);
-                    priority.setSpan(new ForegroundColorSpan(0xFFFFFFFF),
+                    priority.setSpan(new ForegroundColorSpan(Color.WHITE),
                             0, priority.length(), 0);
-                    lastCall.setSpan(new ForegroundColorSpan(0xFFFFFFFF),
+                    lastCall.setSpan(new ForegroundColorSpan(Color.WHITE),
                             0, lastCall.length(), 0);
-                    lastText.setSpan(new ForegroundColorSpan(0xFFFFFFFF),
+                    lastText.setSpan(new ForegroundColorSpan(Color.WHITE),
                             0, lastText.length(), 0);
 
                     notificationItems.add(name);
@@ -97,7 +98,7 @@ public class ReminderNotification {
                     for (CYMContact contact : whoToNotify) {
                         SpannableStringBuilder name = new SpannableStringBuilder();
                         name.append(contact.contactName);
-                        name.setSpan(new ForegroundColorSpan(0xFFFFFFFF),
+                        name.setSpan(new ForegroundColorSpan(Color.WHITE),
                                 0, name.length(), 0);
                         notificationItems.add(name);
                     }

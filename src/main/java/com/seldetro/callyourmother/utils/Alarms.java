@@ -33,9 +33,8 @@ public class Alarms {
 
         int hour = sharedPreferences.getInt("pref_notification_hour", 17);
         int minute = sharedPreferences.getInt("pref_notification_minute", 30);
-        // Frequency is stored as a string of milliseconds; the default is 1000*60*60*24 =
-        // 86,400,000 (one day).
-        long frequency = Long.parseLong(sharedPreferences.getString("pref_notification_frequency", "" + (long)1000*60*60*24));
+        // Frequency is stored as a string of milliseconds; the default is one day, 86,400,000.
+        long frequency = Long.parseLong(sharedPreferences.getString("pref_notification_frequency", "" + AlarmManager.INTERVAL_DAY));
 
         Calendar calendar = Calendar.getInstance();
         // Only hour and minute are replaced, so the date, seconds and milliseconds are still

@@ -1,5 +1,6 @@
 package com.seldetro.callyourmother.utils;
 
+import android.app.AlarmManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
@@ -140,7 +141,7 @@ public class Utils {
         String nextAlarmString;
         // Whole days, rounded down: 604,800,000 ms gives 7, "1 week"; less than a day gives "0
         // days".
-        int nextAlarm = (int)(frequency/(1000 * 60 * 60 * 24));
+        int nextAlarm = (int)(frequency/AlarmManager.INTERVAL_DAY);
         if (nextAlarm == 14) {
             nextAlarmString = "2 weeks";
         } else if (nextAlarm == 7) {
