@@ -264,11 +264,11 @@ public class AddContactFragment extends Fragment {
 		addContact.show();
 
 		// The button exists only after show(), so styling has to come after it.
-		Button background = addContact.getButton(DialogInterface.BUTTON_POSITIVE);
-		if (background != null) {
-			background.setBackground(context.getResources().getDrawable(
+		Button positive_button = addContact.getButton(DialogInterface.BUTTON_POSITIVE);
+		if (positive_button != null) {
+			positive_button.setBackground(context.getResources().getDrawable(
 					R.drawable.alert_dialog_button));
-			background.setTextColor(context.getResources().getColor(
+			positive_button.setTextColor(context.getResources().getColor(
 					R.color.cym_secondary));
 		}
 	}
@@ -314,11 +314,11 @@ public class AddContactFragment extends Fragment {
 		choosePrimary.setCanceledOnTouchOutside(false);
 		choosePrimary.show();
 
-		Button background = choosePrimary.getButton(DialogInterface.BUTTON_POSITIVE);
-		if (background != null) {
-			background.setBackground(context.getResources().getDrawable(
+		Button positive_button = choosePrimary.getButton(DialogInterface.BUTTON_POSITIVE);
+		if (positive_button != null) {
+			positive_button.setBackground(context.getResources().getDrawable(
 					R.drawable.alert_dialog_button));
-			background.setTextColor(context.getResources().getColor(
+			positive_button.setTextColor(context.getResources().getColor(
 					R.color.cym_secondary));
 		}
 		// Returns the same object it was given; the user's choice arrives later in the callback.

@@ -30,9 +30,9 @@ public class ContactData {
 
         List<CYMContact> savedContacts = getAllContacts();
 
-        for (CYMContact contactIndex : savedContacts) {
+        for (CYMContact contact : savedContacts) {
 
-            List<ContactNumber> allContactNumbers = getAllNumbersForContact(contactIndex);
+            List<ContactNumber> allContactNumbers = getAllNumbersForContact(contact);
 
             // 999 means "no record"; lastContactedText shows it as "No data".
             int minCallDays = 999;
@@ -55,12 +55,12 @@ public class ContactData {
             }
 
             // lastOther is not recomputed here; it keeps its stored value.
-            int otherDays = contactIndex.lastOther; // Get days since last general interaction.
-            contactIndex.status = getStatus(contactIndex.priority, minCallDays, minTextDays, otherDays);
-            contactIndex.lastCall = minCallDays;
-            contactIndex.lastText = minTextDays;
+            int otherDays = contact.lastOther; // Get days since last general interaction.
+            contact.status = getStatus(contact.priority, minCallDays, minTextDays, otherDays);
+            contact.lastCall = minCallDays;
+            contact.lastText = minTextDays;
 
-            contactIndex.save();
+            contact.save();
 
         }
 

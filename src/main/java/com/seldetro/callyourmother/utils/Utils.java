@@ -119,13 +119,13 @@ public class Utils {
     // Format "Last Seen" dialogue showing how long since last seen)
     public static String lastSeenText(int lastSeenDays) {
         String timeFrame;
-        int lastContactedWeeks = lastSeenDays/7;
+        int lastSeenWeeks = lastSeenDays/7;
         if (lastSeenDays == 999) {
             timeFrame = "No data";
-        } else if (lastContactedWeeks > 1) {
-            timeFrame = lastContactedWeeks + " weeks"; // TODO: round up or down?
-        } else if (lastContactedWeeks == 1) {
-            timeFrame = lastContactedWeeks + " week"; // TODO: round up or down?
+        } else if (lastSeenWeeks > 1) {
+            timeFrame = lastSeenWeeks + " weeks"; // TODO: round up or down?
+        } else if (lastSeenWeeks == 1) {
+            timeFrame = lastSeenWeeks + " week"; // TODO: round up or down?
         } else if (lastSeenDays <= 1) {
             timeFrame = "1 day";
         } else {
